@@ -41,7 +41,7 @@ public class CalendarEventPlugin implements FlutterPlugin, MethodChannel.MethodC
 
   @Override
   public void onReattachedToActivityForConfigChanges(@NonNull ActivityPluginBinding binding) {
-
+    this.activityRef = new WeakReference<>(binding.getActivity());
   }
 
   @Override
