@@ -42,11 +42,12 @@ public class CalendarStoreProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
+        TreeMap<Long, ContentValues> rows = table(uri);
         Set<String> columns = new LinkedHashSet<>();
         columns.add(BaseColumns._ID);
-        for (ContentValues row : table(uri).values()) columns.addAll(row.keySet());
+        for (ContentValues row : rows.values()) columns.addAll(row.keySet());
         MatrixCursor cursor = new MatrixCursor(columns.toArray(new String[0]));
-        for (Map.Entry<Long, ContentValues> row : table(uri).entrySet()) {
+        for (Map.Entry<Long, ContentValues> row : rows.entrySet()) {
             MatrixCursor.RowBuilder builder = cursor.newRow().add(BaseColumns._ID, row.getKey());
             for (String column : row.getValue().keySet()) builder.add(column, row.getValue().get(column));
         }
