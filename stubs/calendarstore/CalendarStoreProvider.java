@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.CalendarContract;
 import android.provider.BaseColumns;
 
 import java.util.HashMap;
@@ -31,8 +32,11 @@ public class CalendarStoreProvider extends ContentProvider {
         return true;
     }
 
+    /** As on a device, only a sync adapter, flagged in the Uri, may add a calendar; else null. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (uri.getPathSegments().get(0).equals("calendars")
+                && !uri.getBooleanQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, false)) return null;
         long id = lastIds.merge(uri.getPathSegments().get(0), 1L, Long::sum);
         table(uri).put(id, new ContentValues(values));
         return ContentUris.withAppendedId(uri, id);

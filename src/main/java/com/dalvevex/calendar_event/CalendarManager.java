@@ -81,9 +81,12 @@ public class CalendarManager {
         value.put(CalendarContract.Calendars.CALENDAR_TIME_ZONE, timeZone.getID());
         value.put(CalendarContract.Calendars.OWNER_ACCOUNT, "myAccount");
         value.put(CalendarContract.Calendars.CAN_ORGANIZER_RESPOND, 0);
-        value.put(CalendarContract.CALLER_IS_SYNCADAPTER, Boolean.TRUE);
 
-        Uri insert = resolver.insert(calendarUri, value);
+        // Only a sync adapter may add a calendar, and it says so in the Uri, with its account.
+        Uri insert = resolver.insert(calendarUri.buildUpon()
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, "myAccount")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, "myType").build(), value);
         if (insert == null) return -1;
         return ContentUris.parseId(insert);
     }
@@ -145,7 +148,7 @@ public class CalendarManager {
         // Deletion goes by event id alone, with no calendar filter.
         Uri deleteUri = ContentUris.withAppendedId(eventUri, eventId);
         int rowCount = resolver.delete(deleteUri, null, null);
-        if (rowCount == -1) return 0;
+        if (rowCount == 0) return 0;
         return 1;
     }
 
