@@ -9,8 +9,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.CalendarContract;
 import android.provider.BaseColumns;
+import android.provider.CalendarContract;
 
 import java.util.HashMap;
 import java.util.LinkedHashSet;
