@@ -1,7 +1,6 @@
 package com.dalvevex.calendar_event;
 
 import android.app.Activity;
-import android.app.Application;
 
 import androidx.annotation.NonNull;
 
@@ -53,7 +52,6 @@ public class CalendarEventPlugin implements FlutterPlugin, MethodChannel.MethodC
   public void onAttachedToEngine(@NonNull FlutterPluginBinding flutterPluginBinding) {
     // The channel name must match the one used on the Dart side.
     channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "calendar_event");
-    Application application = (Application) flutterPluginBinding.getApplicationContext();
     channel.setMethodCallHandler(this);
   }
 

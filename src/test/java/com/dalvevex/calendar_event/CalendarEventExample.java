@@ -33,7 +33,7 @@ public class CalendarEventExample {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Robolectric.setupContentProvider(CalendarStoreProvider.class, CalendarContract.AUTHORITY);
         CalendarEventPlugin plugin = new CalendarEventPlugin();
-        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(activity.getApplication(), messenger));
+        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(messenger));
         plugin.onAttachedToActivity(() -> activity);
 
         call("requestPermission", null);

@@ -45,7 +45,7 @@ public class CalendarEventPluginTest {
     public void attach() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Robolectric.setupContentProvider(CalendarStoreProvider.class, CalendarContract.AUTHORITY);
-        engine = new FlutterPlugin.FlutterPluginBinding(activity.getApplication(), messenger);
+        engine = new FlutterPlugin.FlutterPluginBinding(messenger);
         plugin.onAttachedToEngine(engine);
         plugin.onAttachedToActivity(() -> activity);
     }
