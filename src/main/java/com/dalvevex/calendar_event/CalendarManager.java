@@ -144,7 +144,6 @@ public class CalendarManager {
         // A non-numeric id throws NumberFormatException.
         long eventId = Long.parseLong(id);
         if (eventId < 0) return 0;
-        ContentValues eventValues = new ContentValues();
         // Deletion goes by event id alone, with no calendar filter.
         Uri deleteUri = ContentUris.withAppendedId(eventUri, eventId);
         int rowCount = resolver.delete(deleteUri, null, null);
