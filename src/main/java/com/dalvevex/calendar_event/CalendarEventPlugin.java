@@ -68,7 +68,7 @@ public class CalendarEventPlugin implements FlutterPlugin, MethodChannel.MethodC
       Long startTime = call.argument("startTime");
       Long endTime = call.argument("endTime");
 
-      List<Integer> minutes = new ArrayList<Integer>();
+      List<Integer> minutes = new ArrayList<>();
       // The value goes through toString before parsing, so any argument whose text is an int is
       // accepted. Exactly one reminder is created per event.
       minutes.add(Integer.parseInt(call.argument("remindTime").toString()));

@@ -68,7 +68,7 @@ public class CalendarManager {
      */
     @RequiresApi(api = Build.VERSION_CODES.N)
     private static long createDefaultCalendar(Context context) {
-        TimeZone timeZone = android.icu.util.TimeZone.getDefault();
+        TimeZone timeZone = TimeZone.getDefault();
         ContentValues value = new ContentValues();
         value.put(CalendarContract.Calendars.NAME, "我的日历表");
         value.put(CalendarContract.Calendars.ACCOUNT_NAME, "myAccount");
