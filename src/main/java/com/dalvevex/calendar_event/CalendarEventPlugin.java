@@ -82,9 +82,9 @@ public class CalendarEventPlugin implements FlutterPlugin, MethodChannel.MethodC
       result.success(id);
     } else if (call.method.equals("deleteEvent")) {
       String eventId = call.argument("eventId");
-      int fal = CalendarManager.deleteEvent(activityRef.get(), eventId);
+      int deleted = CalendarManager.deleteEvent(activityRef.get(), eventId);
       // Replies with 1 unless the id was negative, in which case it replies with 0.
-      result.success(fal);
+      result.success(deleted);
     } else if (call.method.equals("getEvent")) {
       result.notImplemented();
     } else if (call.method.equals("requestPermission")) {
