@@ -83,7 +83,7 @@ public class CalendarEventPlugin implements FlutterPlugin, MethodChannel.MethodC
     } else if (call.method.equals("deleteEvent")) {
       String eventId = call.argument("eventId");
       int deleted = CalendarManager.deleteEvent(activityRef.get(), eventId);
-      // Replies with 1 unless the id was negative, in which case it replies with 0.
+      // Replies with 1, or with 0 when the id was negative or no row was deleted.
       result.success(deleted);
     } else if (call.method.equals("getEvent")) {
       result.notImplemented();
