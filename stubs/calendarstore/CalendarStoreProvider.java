@@ -35,9 +35,10 @@ public class CalendarStoreProvider extends ContentProvider {
     /** As on a device, only a sync adapter, flagged in the Uri, may add a calendar; else null. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        if (uri.getPathSegments().get(0).equals("calendars")
+        String name = uri.getPathSegments().get(0);
+        if (name.equals("calendars")
                 && !uri.getBooleanQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, false)) return null;
-        long id = lastIds.merge(uri.getPathSegments().get(0), 1L, Long::sum);
+        long id = lastIds.merge(name, 1L, Long::sum);
         table(uri).put(id, new ContentValues(values));
         return ContentUris.withAppendedId(uri, id);
     }
